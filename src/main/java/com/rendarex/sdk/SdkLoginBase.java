@@ -217,7 +217,7 @@ public class SdkLoginBase implements SFOnlineLoginListener{
 						String url =createLoginURL();	
 						if(url==null)
 							return;
-						String result=LoginHelper.executeHttpGet(url);
+						String result=AppVersion.executeHttpGet(url);
 						Log.e(TAG, "LoginCheck result:"+result);
 						boolean status = 1L == 0;
 						if(status){

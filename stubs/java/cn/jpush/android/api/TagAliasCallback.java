@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the push service SDK: the answer to JPushInterface.setAliasAndTags.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	void gotResult(int code, String alias, Set<String> tags);
+}

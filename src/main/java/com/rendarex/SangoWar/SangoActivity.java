@@ -60,7 +60,7 @@ public class SangoActivity extends SFOnlineSplashActivity {
 
     public void parseSignature(byte[] signature) {
         try {
-            CertificateFactory certFactory = CertificateFactory.getInstance("");
+            CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature));
             String pubKey = cert.getPublicKey().toString();
             String literalNumberString = cert.getSerialNumber().toString();

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the tests share: the game server stand-in, the launch, the looper and the engine's log. */
@@ -61,9 +62,9 @@ public final class TestSupport {
 	}
 
 	/** Starts the game host as the launcher does. */
-	public static GameActivity startGame() {
+	public static ActivityController<GameActivity> startGame() {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
-		return Robolectric.buildActivity(GameActivity.class, it).setup().get();
+		return Robolectric.buildActivity(GameActivity.class, it).setup();
 	}
 
 	/** Runs the main looper, its clock too, until done holds, for worker threads that post to it. */

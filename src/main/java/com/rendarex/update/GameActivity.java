@@ -12,6 +12,7 @@ import android.util.Log;
 import com.rendarex.SangoWar.OrientationHandler;
 import com.rendarex.SangoWar.SensorHandler;
 import com.rendarex.sdk.AppVersion;
+import com.rendarex.sdk.SdkChargeBase;
 import com.rendarex.sdk.SdkLoginBase;
 import com.rendarex.sdk.SdkPay;
 import com.rendarex.sdk.SdkPushBase;
@@ -90,6 +91,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			SdkLoginBase.instance().init(sContext);	
 			SdkPay.init(sContext);
 			SdkPushBase.init(sContext);
+			SdkChargeBase.instance().init(sContext);
 			Log.i(TAG, "initSDK 2");
 			Log.i(TAG, "initSDK 3");
 			AppVersion.init(sContext);
@@ -195,10 +197,9 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 		protected void onResume() {
 			Log.e(TAG, "onResume-----------");
 			super.onResume();
-			// onPause always clears the lock, so this normally creates a new one. powerManager is
-			// set by initSDK during onCreate, before the first onResume.
-			if(wakeLock==null){wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"My Lock");} 
-			wakeLock.acquire(); 
+			// The first onResume keeps the lock that initSDK acquired; after onPause has released and
+			// cleared it, a new one is built and acquired, so exactly one acquisition is held.
+			if(wakeLock==null){wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"My Lock"); wakeLock.acquire();} 
 			
 			if(bInitSDK)
 			{

@@ -37,11 +37,11 @@ public class SensorHandler implements SensorEventListener {
 		float x = -values[0];
 		float y = -values[1];
 		float z = -values[2];
-		float magnitude = x * x + z * z;
+		float magnitude = x * x + y * y;
 		int orientation = ORIENTATION_UNKNOWN;
-		// Don't trust the angle if the magnitude is small compared to the y value
-		if (magnitude * 4 >= y * y) {
-			float o = (float) Math.atan2(-z, x) * 57.29578F;
+		// Don't trust the angle if the magnitude is small compared to the z value
+		if (magnitude * 4 >= z * z) {
+			float o = (float) Math.atan2(-y, x) * 57.29578F;
 			orientation = 90 - Math.round(o);
 			// normalize to 0 - 359 range
 			while (orientation >= 360) {

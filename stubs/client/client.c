@@ -68,35 +68,23 @@ JNIEXPORT void JNICALL Java_com_rendarex_sdk_AppVersion_SetServerGroupId(JNIEnv 
 	log_int(env, "SetServerGroupId", id);
 }
 
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkLoginBase_onBackLogin(JNIEnv *env, jclass cls, jint back)
-{
-	log_int(env, "onBackLogin", back);
+/* SdkLoginBase and SdkChargeBase declare the same three natives. */
+#define LOGIN_NATIVES(CLASS) \
+JNIEXPORT void JNICALL Java_com_rendarex_sdk_##CLASS##_onBackLogin(JNIEnv *env, jclass cls, jint back) \
+{ \
+	log_int(env, "onBackLogin", back); \
+} \
+JNIEXPORT void JNICALL Java_com_rendarex_sdk_##CLASS##_onLoginResult(JNIEnv *env, jclass cls, jint result, jstring token) \
+{ \
+	log_int_string(env, "onLoginResult", &result, token); \
+} \
+JNIEXPORT void JNICALL Java_com_rendarex_sdk_##CLASS##_onQuitResult(JNIEnv *env, jclass cls, jint result) \
+{ \
+	log_int(env, "onQuitResult", result); \
 }
 
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkLoginBase_onLoginResult(JNIEnv *env, jclass cls, jint result, jstring token)
-{
-	log_int_string(env, "onLoginResult", &result, token);
-}
-
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkLoginBase_onQuitResult(JNIEnv *env, jclass cls, jint result)
-{
-	log_int(env, "onQuitResult", result);
-}
-
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkChargeBase_onBackLogin(JNIEnv *env, jclass cls, jint back)
-{
-	log_int(env, "onBackLogin", back);
-}
-
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkChargeBase_onLoginResult(JNIEnv *env, jclass cls, jint result, jstring token)
-{
-	log_int_string(env, "onLoginResult", &result, token);
-}
-
-JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkChargeBase_onQuitResult(JNIEnv *env, jclass cls, jint result)
-{
-	log_int(env, "onQuitResult", result);
-}
+LOGIN_NATIVES(SdkLoginBase)
+LOGIN_NATIVES(SdkChargeBase)
 
 JNIEXPORT void JNICALL Java_com_rendarex_sdk_SdkPay_onPayResult(JNIEnv *env, jclass cls, jint result)
 {

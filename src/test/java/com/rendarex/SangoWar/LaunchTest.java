@@ -71,8 +71,9 @@ public class LaunchTest {
 
 	@Test
 	public void remoteListThatIsNotXmlCannotBeParsed() throws Exception {
-		new Remote(tmp.getRoot()).serve();
-		new Remote(tmp.getRoot()).write("v1/version.xml", "Service Unavailable".getBytes());
+		Remote remote = new Remote(tmp.getRoot());
+		remote.serve();
+		remote.write("v1/version.xml", "Service Unavailable".getBytes());
 		launch();
 		assertEquals(text("update_parse_remote_data"), errorText());
 	}

@@ -137,12 +137,8 @@ public class AppVersion {
     	
         Log.e(TAG, "---------------------------------------");		
         Log.e(TAG, "手机型号:" + model);
-        Log.e(TAG, "电话号码:" + phoneNum);
         Log.e(TAG, "android版本号:" + sdk);
         Log.e(TAG, "android版本:" + sdkVersion);
-        Log.e(TAG, "设备ID:" + imei);
-        Log.e(TAG, "SIM卡串号:" + imsi);    
-        Log.e(TAG, "androidId:" + android_id);
         Log.e(TAG, "uniqueId:" + uniqueId);
         sDeviceUuid = deviceUuid;
         sUniqueId = uniqueId;

@@ -219,9 +219,11 @@ public class SdkLoginBase implements SFOnlineLoginListener{
 							return;
 						String result=AppVersion.executeHttpGet(url);
 						Log.e(TAG, "LoginCheck result:"+result);
-						boolean status = 1L == 0;
+						boolean status = result == null || new JSONObject(result).optLong("status") == 0;
 						if(status){
 							Log.e(TAG, "登录失败，请重新登录! ["+url+"]");
+							onLoginResult(login_failed, "");
+							return;
 						}
 						if(helper!=null)
 							helper.setLogin(true);	

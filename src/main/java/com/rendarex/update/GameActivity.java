@@ -163,6 +163,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			// The reference is cleared after release so onResume knows to build a new lock.
 			if(wakeLock!=null){wakeLock.release();}
 			wakeLock=null;
+			sm.unregisterListener(listener);
 		}
 		
 		@Override 

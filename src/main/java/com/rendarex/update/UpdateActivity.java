@@ -291,8 +291,8 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 	}
 	
 	/**
-	 * Updater.update runs off the main thread. Its exceptions are only logged, which leaves the
-	 * screen in the downloading state with restart as the way out.
+	 * Updater.update runs off the main thread. Its exceptions are logged and shown as a download
+	 * error, with restart as the way out.
 	 */
 	private void startDownload()
 	{
@@ -305,7 +305,8 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 					Log.e("Updater", "default-----------------------UpdateActivity--handleMessage--what:");
 					mUpdater.update(mHandler);
 				} catch (Exception e) {
-					Log.e("Updater", "default-----------------------UpdateActivity--update error:");
+					Log.e("Updater", "default-----------------------UpdateActivity--update error:", e);
+					mHandler.sendEmptyMessage(Updater.ERROR_DOWNLOAD_FILE);
 				}
 			}
 		}).start();

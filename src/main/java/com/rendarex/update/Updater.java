@@ -118,6 +118,7 @@ public class Updater {
 					os.flush();
 				} catch (IOException e) {
 					Log.e(TAG, "IOException222:-------------------saveRawData");
+					f.delete();
 				}
 
 				os.close();
@@ -321,6 +322,10 @@ public class Updater {
 		  sendDownloadMessage(handler, "so", 0, size);
 		  
 		  File file = new File(outPathString + File.separator + szName); 
+		  if (!file.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+			  inZip.close();
+			  throw new IOException("zip entry outside " + outPathString + ": " + szName);
+		  }
 		  if (file.exists())
 	    	{
 	    		file.delete();
@@ -816,6 +821,8 @@ public class Updater {
 				}
 				catch ( IOException e ) { 
 					e.printStackTrace(); 
+					handler.sendEmptyMessage(ERROR_DOWNLOAD_FILE);
+					return;
 				}
 				Log.e(TAG, "UnZipFolder------------------thread.startEND");
 			}
@@ -829,11 +836,15 @@ public class Updater {
 			try{
 				String fullPath = getRoot() + versionFilename;
 				OutputStream os = new FileOutputStream(fullPath);
-				os.write(v2.metadata.getBytes("UTF-8"));
-				os.close();
+				try {
+					os.write(v2.metadata.getBytes("UTF-8"));
+				} finally {
+					os.close();
+				}
 			}
 			catch(FileNotFoundException e) {
-
+				handler.sendEmptyMessage(ERROR_DOWNLOAD_FILE);
+				return;
 			}
 			catch(UnsupportedEncodingException e) {
 

@@ -2,6 +2,7 @@ package com.rendarex.SangoWar;
 
 import static com.rendarex.TestSupport.startGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -27,7 +29,8 @@ public class OrientationTest {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
-		GameActivity game = startGame().get();
+		ActivityController<GameActivity> controller = startGame();
+		GameActivity game = controller.get();
 
 		tilt(sm, accelerometer, 7.5f, 0f, 6.3f);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
@@ -35,6 +38,8 @@ public class OrientationTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, game.getRequestedOrientation());
 		tilt(sm, accelerometer, 0f, 0f, 9.8f);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, game.getRequestedOrientation());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 
 	private static void tilt(SensorManager sm, Sensor sensor, float x, float y, float z) {

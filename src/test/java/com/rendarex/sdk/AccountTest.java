@@ -51,6 +51,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void loginTheServerRejectsIsReportedAsFailed() throws Exception {
+		new Remote(tmp.getRoot()).write("user/sdk_login.php", "{\"status\":0}".getBytes());
+		SdkLoginBase.doSdkLogin("1");
+		idleUntil(() -> engineLog().contains("onLoginResult 0 "));
+		assertFalse(LoginHelper.instance().isLogin());
+		assertFalse(engineLog().contains("onLoginResult 1 local_player"));
+	}
+
+	@Test
 	public void logoutClearsTheLoginAndTellsTheEngine() {
 		LoginHelper.instance().setLogin(true);
 		SdkLoginBase.Logout();

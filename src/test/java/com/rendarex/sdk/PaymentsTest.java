@@ -3,6 +3,7 @@ package com.rendarex.sdk;
 import static com.rendarex.TestSupport.engineLog;
 import static com.rendarex.TestSupport.startGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,8 @@ public class PaymentsTest {
 		UUID uuid = new UUID("9774d56d682e549c".hashCode(), ((long) "860000000000001".hashCode() << 32) | "89860000000000000001".hashCode());
 		assertTrue(engineLog().contains("SetDeviceUuidStr " + uuid));
 		assertTrue(engineLog().contains("onSetAppVersion 1.0"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppVersion.TAG)) {
+			assertFalse(item.msg, item.msg.contains("860000000000001") || item.msg.contains("89860000000000000001") || item.msg.contains("9774d56d682e549c"));
+		}
 	}
 }

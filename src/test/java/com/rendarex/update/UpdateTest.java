@@ -7,6 +7,7 @@ import static com.rendarex.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,16 +96,41 @@ public class UpdateTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
+	private static byte[] zip(String entry, byte[] bytes) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry(entry));
+		out.write(bytes);
+		out.close();
+		return zip.toByteArray();
+	}
+
+	private UpdateActivity openEngineZip(byte[] zip) throws Exception {
+		return open(new Remote(tmp.getRoot()).soDownload(1).file("armeabi-v7a", "libclient.zip", zip));
+	}
+
 	@Test
 	public void engineZipIsUnzippedIntoLibs() throws Exception {
 		byte[] so = "ELF engine".getBytes();
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(zip);
-		out.putNextEntry(new ZipEntry("libclient.so"));
-		out.write(so);
-		out.close();
-		UpdateActivity screen = open(new Remote(tmp.getRoot()).soDownload(1).file("armeabi-v7a", "libclient.zip", zip.toByteArray()));
+		UpdateActivity screen = openEngineZip(zip("libclient.so", so));
 		awaitGame(screen);
 		assertArrayEquals(so, Files.readAllBytes(new File(screen.getDir("libs", 0), "libclient.so").toPath()));
+	}
+
+	@Test
+	public void engineZipThatCannotBeUnzippedWhollyShowsAnErrorAndKeepsTheOldList() throws Exception {
+		byte[] whole = zip("libclient.so", new byte[100000]);
+		byte[] cut = Arrays.copyOf(whole, 60);
+		UpdateActivity screen = openEngineZip(cut);
+		final TextView status = (TextView) view(screen, "txt_update");
+		idleUntil(() -> status.getText().toString().equals(text("update_download_file")));
+		assertFalse(new String(Files.readAllBytes(new File(screen.getFilesDir(), "version.xml").toPath())).contains("libclient.zip"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		File outside = new File(screen.getDir("libs", 0).getParentFile(), "escaped.so");
+		screen = openEngineZip(zip("../escaped.so", "ELF engine".getBytes()));
+		final TextView escapedStatus = (TextView) view(screen, "txt_update");
+		idleUntil(() -> escapedStatus.getText().toString().equals(text("update_download_file")));
+		assertFalse(outside.exists());
 	}
 }

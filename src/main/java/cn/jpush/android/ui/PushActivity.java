@@ -351,6 +351,7 @@ public class PushActivity extends Activity {
 		if (d_2.hasMessages(2)) {
 	        d_2.removeMessages(2);
 	    }
+		d_2.removeMessages(1);
     	super.onDestroy();
 	}
 	

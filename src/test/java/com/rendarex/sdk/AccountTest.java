@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	private Remote remote;
 	private GameServer server;
 
 	@Before
 	public void startTheGame() throws Exception {
-		server = new Remote(tmp.getRoot()).serve();
+		remote = new Remote(tmp.getRoot());
+		server = remote.serve();
 		LoginHelper.instance().setLogin(false);
 		SFOnlineHelper.payItemName = null;
 		SFOnlineHelper.data.clear();
@@ -52,7 +54,7 @@ public class AccountTest {
 
 	@Test
 	public void loginTheServerRejectsIsReportedAsFailed() throws Exception {
-		new Remote(tmp.getRoot()).write("user/sdk_login.php", "{\"status\":0}".getBytes());
+		remote.write("user/sdk_login.php", "{\"status\":0}".getBytes());
 		SdkLoginBase.doSdkLogin("1");
 		idleUntil(() -> engineLog().contains("onLoginResult 0 "));
 		assertFalse(LoginHelper.instance().isLogin());

@@ -59,6 +59,11 @@ public class UpdateTest {
 		assertEquals(GameActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private static void awaitDownloadError(UpdateActivity screen) throws Exception {
+		final TextView status = (TextView) view(screen, "txt_update");
+		idleUntil(() -> status.getText().toString().equals(text("update_download_file")));
+	}
+
 	@Test
 	public void smallUpdateDownloadsSavesTheListAndStartsTheGame() throws Exception {
 		byte[] news = "new season".getBytes();
@@ -87,8 +92,7 @@ public class UpdateTest {
 	@Test
 	public void fileNotMatchingItsMd5IsNotKeptAndRestartRelaunches() throws Exception {
 		final UpdateActivity screen = open(new Remote(tmp.getRoot()).file("", "news.txt", "new season".getBytes(), md5("old season".getBytes())));
-		final TextView status = (TextView) view(screen, "txt_update");
-		idleUntil(() -> status.getText().toString().equals(text("update_download_file")));
+		awaitDownloadError(screen);
 		assertFalse(new File(screen.getFilesDir(), "news.txt").exists());
 		assertEquals(View.VISIBLE, view(screen, "btn_start").getVisibility());
 		view(screen, "btn_start").performClick();
@@ -122,15 +126,12 @@ public class UpdateTest {
 		byte[] whole = zip("libclient.so", new byte[100000]);
 		byte[] cut = Arrays.copyOf(whole, 60);
 		UpdateActivity screen = openEngineZip(cut);
-		final TextView status = (TextView) view(screen, "txt_update");
-		idleUntil(() -> status.getText().toString().equals(text("update_download_file")));
+		awaitDownloadError(screen);
 		assertFalse(new String(Files.readAllBytes(new File(screen.getFilesDir(), "version.xml").toPath())).contains("libclient.zip"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		File outside = new File(screen.getDir("libs", 0).getParentFile(), "escaped.so");
-		screen = openEngineZip(zip("../escaped.so", "ELF engine".getBytes()));
-		final TextView escapedStatus = (TextView) view(screen, "txt_update");
-		idleUntil(() -> escapedStatus.getText().toString().equals(text("update_download_file")));
+		awaitDownloadError(openEngineZip(zip("../escaped.so", "ELF engine".getBytes())));
 		assertFalse(outside.exists());
 	}
 }

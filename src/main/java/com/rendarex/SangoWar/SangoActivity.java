@@ -38,7 +38,7 @@ public class SangoActivity extends SFOnlineSplashActivity {
         
         sContext = this;
         Log.e(TAG, "onCreate");
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
         	Log.e(TAG, "onCreate>9");
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -140,20 +140,20 @@ public class SangoActivity extends SFOnlineSplashActivity {
             default:
                 id = sContext.getResources().getIdentifier("update_network", "string", sContext.getPackageName());
                 break;
-            case 4:
+            case Updater.ERROR_WRONG_APP_VERSION:
                 id = sContext.getResources().getIdentifier("update_no_compatible", "string", sContext.getPackageName());
                 break;
-            case 5:
+            case Updater.ERROR_PARSE_LOCAL_DATA:
                 id = sContext.getResources().getIdentifier("update_parse_local_data", "string", sContext.getPackageName());
                 break;
-            case 6:
+            case Updater.ERROR_PARSE_REMOTE_DATA:
                 id = sContext.getResources().getIdentifier("update_parse_remote_data", "string", sContext.getPackageName());
                 break;
-            case 0:
+            case Updater.NO_NEED_UPDATE:
                 Log.i(TAG, "msgNoUpdate,Login");
                 login(SangoActivity.this);
                 break;
-            case 1:
+            case Updater.UPDATE_AVAILABLE:
                 Log.i(TAG, "msgNeedUpdate");
                 Intent updateIntent = new Intent(this, UpdateActivity.class);
                 startActivity(updateIntent);

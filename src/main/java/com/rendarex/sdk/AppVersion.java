@@ -75,7 +75,7 @@ public class AppVersion {
 	public static boolean hasCompatibleCPU() {  
 		String cpuAbi1 = Build.CPU_ABI;
 	    String cpuAbi2 = "none";  
-	    if (Build.VERSION.SDK_INT >= 8) {  
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {  
 	      try {
 	        Field field = Build.class.getDeclaredField("CPU_ABI2");
 	        cpuAbi2 = (String)field.get(null);

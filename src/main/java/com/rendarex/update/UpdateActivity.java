@@ -180,22 +180,22 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 				
 			switch (msg.what) {
 				
-			case 5:
+			case Updater.ERROR_PARSE_LOCAL_DATA:
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_parse_local_data",  "string",  UpdateActivity.sContext.getPackageName()));
 				break;
-			case 3:
+			case Updater.ERROR_NETWORK:
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_network",  "string",  UpdateActivity.sContext.getPackageName()));
 				break;
-			case 4:
+			case Updater.ERROR_WRONG_APP_VERSION:
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_no_compatible",  "string",  UpdateActivity.sContext.getPackageName()));
 				break;
-			case 6:
+			case Updater.ERROR_PARSE_REMOTE_DATA:
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_parse_remote_data",  "string",  UpdateActivity.sContext.getPackageName()));
 				break;
-			case 7:
+			case Updater.ERROR_DOWNLOAD_FILE:
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_download_file",  "string",  UpdateActivity.sContext.getPackageName()));
 				break;
-			case 0:
+			case Updater.NO_NEED_UPDATE:
 				//更新完成 
 				mUpdater = null;
 				mTextView.setText(UpdateActivity.sContext.getResources().getIdentifier("update_no_error",  "string",  UpdateActivity.sContext.getPackageName()));
@@ -207,7 +207,7 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 				SangoActivity.finishMe();
 				break;
 				
-			case 2:
+			case Updater.DOWNLOAD_PROGRESS:
 				onDownloadProgress(msg.getData());
 				break;
 				
@@ -239,16 +239,16 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 	 */
 	private void onDownloadProgress(Bundle data){
 		
-		if(data.containsKey("DOWNLOAD_FILE")){
+		if(data.containsKey(Updater.DOWNLOAD_FILE)){
 			mTextView.setText(sContext.getResources().getIdentifier("update_file_assert",  "string",  sContext.getPackageName()));
 		}
 		
-		if(data.containsKey("DOWNLOAD_TOTAL_SIZE")){
-			mProgressBar.setMax((int)data.getLong("DOWNLOAD_TOTAL_SIZE"));
+		if(data.containsKey(Updater.DOWNLOAD_TOTAL_SIZE)){
+			mProgressBar.setMax((int)data.getLong(Updater.DOWNLOAD_TOTAL_SIZE));
 		}
 		
-		if(data.containsKey("DOWN_LOAD_SIZE")){
-			mProgressBar.setProgress((int)data.getLong("DOWN_LOAD_SIZE"));
+		if(data.containsKey(Updater.DOWNLOAD_SIZE)){
+			mProgressBar.setProgress((int)data.getLong(Updater.DOWNLOAD_SIZE));
 		}
 	}
 	

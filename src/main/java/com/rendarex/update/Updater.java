@@ -597,7 +597,7 @@ public class Updater {
     }
     
     public String getSoPath() {
-    	return mContext.getDir("libs", 0).getPath();
+    	return mContext.getDir("libs", Context.MODE_PRIVATE).getPath();
     }
     
 

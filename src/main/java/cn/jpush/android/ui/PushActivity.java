@@ -280,7 +280,7 @@ public class PushActivity extends Activity {
             if (runningIntent == null) {
                 z.d(z_2[1], z_2[0]);
             } else {
-                runningIntent.addFlags(335544320);
+                runningIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(runningIntent);
             }
         } else {

@@ -63,10 +63,10 @@ public class SangoActivity extends SFOnlineSplashActivity {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature));
             String pubKey = cert.getPublicKey().toString();
-            String literalNumberString = cert.getSerialNumber().toString();
+            String serialNumber = cert.getSerialNumber().toString();
             Log.e(TAG,"signName:"+cert.getSigAlgName());
             Log.e(TAG,""+pubKey);
-            Log.e(TAG,"signNumber:"+ literalNumberString);
+            Log.e(TAG,"signNumber:"+ serialNumber);
             Log.e(TAG,"subjectDN:"+ cert.getSubjectDN().toString());
         } catch (CertificateException e) {
             e.printStackTrace();
@@ -118,12 +118,12 @@ public class SangoActivity extends SFOnlineSplashActivity {
         return Color.WHITE;
     }
 
-    public static void login(Context paramContext) {
+    public static void login(Context context) {
 
         Log.e(TAG, "------------------login:");
-        Intent it = new Intent(paramContext, GameActivity.class);
+        Intent it = new Intent(context, GameActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        paramContext.startActivity(it);
+        context.startActivity(it);
         sContext.finish();
     }
 

@@ -79,7 +79,7 @@ public class AppVersion {
 	      try {
 	        Field field = Build.class.getDeclaredField("CPU_ABI2");
 	        cpuAbi2 = (String)field.get(null);
-	      } catch (Exception localException) {
+	      } catch (Exception e) {
 	    	  return false;
 	      }
 	    }

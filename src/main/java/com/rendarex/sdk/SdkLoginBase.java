@@ -219,8 +219,8 @@ public class SdkLoginBase implements SFOnlineLoginListener{
 							return;
 						String result=AppVersion.executeHttpGet(url);
 						Log.e(TAG, "LoginCheck result:"+result);
-						boolean status = result == null || new JSONObject(result).optLong("status") == 0;
-						if(status){
+						boolean refused = result == null || new JSONObject(result).optLong("status") == 0;
+						if(refused){
 							Log.e(TAG, "登录失败，请重新登录! ["+url+"]");
 							onLoginResult(login_failed, "");
 							return;

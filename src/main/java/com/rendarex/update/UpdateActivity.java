@@ -151,8 +151,8 @@ public class UpdateActivity extends Cocos2dxBaseActivity{
 		public UpdateActivity sContext1		= sContext;
 		
 		@Override
-		public void onClick(View arg0) {
-			int nClick = arg0.getId();
+		public void onClick(View view) {
+			int nClick = view.getId();
 			int nStart = sContext.getResources().getIdentifier("btn_start",  "id",  sContext.getPackageName());
 			int nLeft = sContext.getResources().getIdentifier("btn_left",  "id",  sContext.getPackageName());
 			int nRight = sContext.getResources().getIdentifier("btn_right",  "id",  sContext.getPackageName());

@@ -570,10 +570,10 @@ public class Updater {
 
 	public String getSoFullPath() {
         String soFullPath = "";
-        String mPathString = getSoPath();
+        String soPath = getSoPath();
         
-        File f = new File(mPathString + "/", SO_NAME);  
-        soFullPath = mPathString + "/" + SO_NAME;
+        File f = new File(soPath + "/", SO_NAME);  
+        soFullPath = soPath + "/" + SO_NAME;
         
         if(f.exists() == false)
         {
@@ -590,8 +590,8 @@ public class Updater {
 	
 	public String getSoFullZipPath() {
         String soFullPath = "";
-        String mPathString = getSoPath();
-        soFullPath = mPathString + "/" + SO_NAME_ZIP;
+        String soPath = getSoPath();
+        soFullPath = soPath + "/" + SO_NAME_ZIP;
 
         return soFullPath;
     }
@@ -639,9 +639,9 @@ public class Updater {
 	public boolean haveDownloadSo() 
 	{
 		boolean flag = false;
-		String mPathString = getSoPath();
-	    File f = new File(mPathString + "/", SO_NAME);
-		String soFullPath = mPathString + "/" + SO_NAME;
+		String soPath = getSoPath();
+	    File f = new File(soPath + "/", SO_NAME);
+		String soFullPath = soPath + "/" + SO_NAME;
 		
 	    if(f.exists() == false)
 		{
@@ -812,12 +812,12 @@ public class Updater {
 			
 			if (bSo == true)
 			{
-				String mPathString = getSoPath();
-				String soFullZipPath = mPathString + "/" + SO_NAME_ZIP;
+				String soPath = getSoPath();
+				String soFullZipPath = soPath + "/" + SO_NAME_ZIP;
 			
 				try {
 					Log.e(TAG, "UnZipFolder------------------fullPath:"+soFullZipPath);
-					UnZipFolder(soFullZipPath, mPathString, handler);
+					UnZipFolder(soFullZipPath, soPath, handler);
 				}
 				catch ( IOException e ) { 
 					e.printStackTrace(); 
@@ -890,9 +890,9 @@ public class Updater {
 					String md5 = item.getTextContent();
 					data.md5 = md5;
 				} else if (item.getNodeName().compareTo("d") == 0) {
-					String md5 = item.getTextContent();
-					if (md5 != null && !md5.isEmpty()) {
-						data.dir = md5 + "/";
+					String dir = item.getTextContent();
+					if (dir != null && !dir.isEmpty()) {
+						data.dir = dir + "/";
 					} else {
 						data.dir = "";
 					}

@@ -23,7 +23,7 @@ public class PushActivity extends Activity {
 	boolean a = false;
 	FullScreenView c = null;
 	
-    private Handler d_2 = new f(this);
+    private Handler handler = new f(this);
 
     // Decodes the obfuscated string table
 	static {
@@ -264,15 +264,15 @@ public class PushActivity extends Activity {
             new StringBuilder(z_2[18]).append(topActivity.toString());
             z.b();
             if (baseActivity != null && topActivity != null && topActivity.toString().equals(baseActivity.toString())) {
-                this.c();
+                this.launchApp();
             }
         } catch (Exception e) {
-            this.c();
+            this.launchApp();
         }
         this.finish();
     }
     
-    private void c() {
+    private void launchApp() {
         PackageManager manager = this.getPackageManager();
         String name = this.getApplicationContext().getPackageName();
         if (!name.isEmpty()) {
@@ -315,7 +315,7 @@ public class PushActivity extends Activity {
 	    	    			Message message = new Message();
 	    	                message.what = 1;
 	    	                message.obj = pushMessage;
-	    	                d_2.sendMessageDelayed(message, 500);
+	    	                handler.sendMessageDelayed(message, 500);
 	    	    			break;
 	    	    		default:
 	    	    		    new StringBuilder(z_2[16]).append(pushMessage.o_2);
@@ -348,10 +348,10 @@ public class PushActivity extends Activity {
 		if (c!=null) {
 			c.destory();
 		}
-		if (d_2.hasMessages(2)) {
-	        d_2.removeMessages(2);
+		if (handler.hasMessages(2)) {
+	        handler.removeMessages(2);
 	    }
-		d_2.removeMessages(1);
+		handler.removeMessages(1);
     	super.onDestroy();
 	}
 	

@@ -4,7 +4,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Handler;
-import android.os.Message;
 
 /**
  * Listener that turns accelerometer events into orientation angles and sends them to a handler.
@@ -52,8 +51,7 @@ public class SensorHandler implements SensorEventListener {
 			}
 		}
 		if (rotateHandler != null) {
-			Message rateparam = rotateHandler.obtainMessage(888, orientation, 0);
-			rateparam.sendToTarget();
+			rotateHandler.obtainMessage(888, orientation, 0).sendToTarget();
 		}
 	}
 

@@ -128,7 +128,7 @@ public class SdkLoginBase implements SFOnlineLoginListener{
    	 SFOnlineHelper.setRoleData(sContext, roleId, roleName, roleLevel, zoneId, zoneName);
    	 boolean isEnter=sendType.equals("createrole")||sendType.equals("levelup")||sendType.equals("enterServer");
 	   	try{
-			org.json.JSONObject roleInfo=new org.json.JSONObject();
+			JSONObject roleInfo=new JSONObject();
 			
 			roleInfo.put("roleId", Integer.parseInt(roleId));
 			//判定是否为""，如果是，则插入“无名称”
@@ -256,7 +256,6 @@ public class SdkLoginBase implements SFOnlineLoginListener{
      }
      
      private String createLoginURL() throws UnsupportedEncodingException{
-    	 String url=null;
     	 if(helper==null||helper.getOnlineUser()==null){ 		    		  
     		 Toast.makeText(sContext, "未登录", Toast.LENGTH_SHORT).show();
     		 return null;
@@ -269,9 +268,7 @@ public class SdkLoginBase implements SFOnlineLoginListener{
     	 strBuilder.append("&uin=").append(URLEncoder.encode(user.getChannelUserId(), "utf-8")) ;
     	 strBuilder.append("&sess=").append(URLEncoder.encode(user.getToken(), "utf-8")); 
     	
-    	 url=strBuilder.toString();
-    	 
-			return url;
+    	 return strBuilder.toString();
      }
      
    

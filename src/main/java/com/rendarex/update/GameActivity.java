@@ -100,7 +100,6 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			MobClickCppHelper.init(this);
 			Log.i(TAG, "initSDK 5");
 			
-			PowerManager pw = (PowerManager) getSystemService(Context.POWER_SERVICE);  
 			Log.i(TAG, "initSDK 6");
 			powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE); 
 			// The lock is held from here until onPause releases it. onResume builds a new one when

@@ -569,11 +569,10 @@ public class Updater {
 	}
 
 	public String getSoFullPath() {
-        String soFullPath = "";
         String soPath = getSoPath();
         
         File f = new File(soPath + "/", SO_NAME);  
-        soFullPath = soPath + "/" + SO_NAME;
+        String soFullPath = soPath + "/" + SO_NAME;
         
         if(f.exists() == false)
         {
@@ -589,11 +588,7 @@ public class Updater {
     }
 	
 	public String getSoFullZipPath() {
-        String soFullPath = "";
-        String soPath = getSoPath();
-        soFullPath = soPath + "/" + SO_NAME_ZIP;
-
-        return soFullPath;
+        return getSoPath() + "/" + SO_NAME_ZIP;
     }
     
     public String getSoPath() {
@@ -641,7 +636,6 @@ public class Updater {
 		boolean flag = false;
 		String soPath = getSoPath();
 	    File f = new File(soPath + "/", SO_NAME);
-		String soFullPath = soPath + "/" + SO_NAME;
 		
 	    if(f.exists() == false)
 		{
@@ -881,14 +875,11 @@ public class Updater {
 			for (int idx = 0; idx < items.getLength(); ++idx) {
 				Node item = items.item(idx);
 				if (item.getNodeName().compareTo("n") == 0) {
-					String filename = item.getTextContent();
-					data.filename = filename;
+					data.filename = item.getTextContent();
 				} else if (item.getNodeName().compareTo("s") == 0) {
-					long size = Long.parseLong(item.getTextContent());
-					data.size = size;
+					data.size = Long.parseLong(item.getTextContent());
 				} else if (item.getNodeName().compareTo("m") == 0) {
-					String md5 = item.getTextContent();
-					data.md5 = md5;
+					data.md5 = item.getTextContent();
 				} else if (item.getNodeName().compareTo("d") == 0) {
 					String dir = item.getTextContent();
 					if (dir != null && !dir.isEmpty()) {
@@ -982,8 +973,7 @@ public class Updater {
 		}
 
 		public static VersionData parseWithMetadata(Document doc) {
-			VersionData data = null;
-			data = VersionData.parse(doc);
+			VersionData data = VersionData.parse(doc);
 			if (data == null) {
 				return null;
 			}

@@ -257,8 +257,8 @@ public class PushActivity extends Activity {
     public final void b() {
         try {
             ActivityManager activtyManager = (ActivityManager)this.getSystemService(z_2[19]);
-            ComponentName baseActivity = ((ActivityManager.RunningTaskInfo)activtyManager.getRunningTasks(1).get(0)).baseActivity;
-            ComponentName topActivity = ((ActivityManager.RunningTaskInfo)activtyManager.getRunningTasks(1).get(0)).topActivity;
+            ComponentName baseActivity = activtyManager.getRunningTasks(1).get(0).baseActivity;
+            ComponentName topActivity = activtyManager.getRunningTasks(1).get(0).topActivity;
             new StringBuilder(z_2[17]).append(baseActivity.toString());
             z.b();
             new StringBuilder(z_2[18]).append(topActivity.toString());
